@@ -223,15 +223,15 @@ public class SeventhQuestionActivity extends AppCompatActivity {
                             } else if (language.equals("2")) {
                                 intent.putExtra("question", "\u0985\u09b7\u09cd\u099f\u09ae \u09aa\u09cd\u09b0\u09b6\u09cd\u09a8");
                             }
-                            intent.putExtra("question_number", "7");
+                            intent.putExtra("question_number", "8");
                             intent.putExtra("question_path", "all");
                             intent.putExtra("factory_name", factory_name);
                             intent.putExtra("language", language);
-                            // Saves 7 under "ansnum" before moving on to the eighth question on
+                            // Saves 8 under "ansnum" before moving on to the eighth question on
                             // the "all" path.
                             SharedPreferences pref = getSharedPreferences("Governance", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
-                            editor.putInt("ansnum", 7);
+                            editor.putInt("ansnum", 8);
                             editor.commit(); // commit changes
                             startActivity(intent);
                             overridePendingTransition(R.anim.right_in, R.anim.right_out);

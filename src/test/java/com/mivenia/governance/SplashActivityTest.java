@@ -1,0 +1,57 @@
+package com.mivenia.governance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+
+import com.mivenia.governance.activity.FactoryActivity;
+import com.mivenia.governance.stubs.SurveyApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the splash screen fetches a session and opens the factory screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private SurveyApi api;
+
+    @Before
+    public void startApi() throws Exception {
+        api = SurveyApi.start();
+    }
+
+    @Test
+    public void launchStoresTheSessionAndOpensTheFactoryScreen() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Intent next = Screens.nextStarted(splash);
+        assertEquals(FactoryActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        SharedPreferences prefs = splash.getSharedPreferences("Governance", 0);
+        // The stored ids are those of a session that the survey API opened.
+        String session_id = prefs.getString("session_id", null);
+        assertEquals(api.submissionOf(session_id), prefs.getString("submission_id", null));
+        assertTrue(session_id != null);
+    }
+
+    @Test
+    public void withoutNetworkItShowsNoInternetConnection() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Screens.waitFor(() -> Screens.latestDialog().contains("No Internet Connection"));
+        assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+    }
+}
