@@ -49,7 +49,7 @@ public class MainActivityTest {
         list.performItemClick(null, 2, 2);
 
         Intent third = shadowOf(main).getNextStartedActivity();
-        assertOpens(ThirdQuestionActivity.class, "\u09a4\u09c3\u09a4\u09c0\u09af\u09bc \u09aa\u09cd\u09b0\u09b6\u09cd\u09a8", "3", "single", third);
+        assertOpens(ThirdQuestionActivity.class, "তৃতীয় প্রশ্ন", "3", "single", third);
         assertEquals("2", third.getStringExtra("language"));
     }
 
@@ -72,7 +72,7 @@ public class MainActivityTest {
         assertEquals(AboutActivity.class.getName(), aboutIntent.getComponent().getClassName());
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, aboutIntent).setup().get();
-        assertEquals("\u0995\u09c7\u09af\u09bc\u09be\u09b0 \u09ac\u09be\u0982\u09b2\u09be\u09a6\u09c7\u09b6 \u09b8\u09ae\u09cd\u09aa\u09b0\u09cd\u0995\u09c7",
+        assertEquals("কেয়ার বাংলাদেশ সম্পর্কে",
                 about.getSupportActionBar().getTitle());
         about.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertBackToMain(shadowOf(about).getNextStartedActivity(), "2");

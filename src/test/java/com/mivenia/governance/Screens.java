@@ -85,6 +85,7 @@ final class Screens {
         if (!click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) {
             throw new AssertionError("no " + text + " in " + latestDialog());
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens a session on the survey API stand-in and stores it as SplashActivity does. */
