@@ -30,7 +30,7 @@ import javax.net.ssl.SSLContext;
 
 public class SurveyApi {
     /** The fields of an answer that addanswer.php records. */
-    public static final String[] ANSWER_FIELDS = {"session_id", "submission_id", "factory_id",
+    private static final String[] ANSWER_FIELDS = {"session_id", "submission_id", "factory_id",
             "question_id", "answer_type", "answer_id", "d_date", "user_id", "quarter"};
 
     private static SurveyApi running;

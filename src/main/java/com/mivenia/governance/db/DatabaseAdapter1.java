@@ -26,9 +26,8 @@ public class DatabaseAdapter1 {
         helper = new DatabaseHelper(context);
     }
 
-    public DatabaseAdapter1 open() {
+    public void open() {
         db = helper.getReadableDatabase();
-        return this;
     }
 
     public void close() {
