@@ -97,6 +97,15 @@ public class MainActivityTest {
         Intent intent = shadowOf(registration).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("First Question"));
+        ((ListView) main.findViewById(R.id.lsQuestion)).performItemClick(null, 0, 0);
+        FirstQuestionActivity first = Robolectric.buildActivity(FirstQuestionActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("First Question", first.getSupportActionBar().getTitle());
+        assertTrue(Screens.texts(first.getWindow().getDecorView()).contains("Do you know about VSCF Project?"));
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_about));
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("About CARE Bangladesh", about.getSupportActionBar().getTitle());
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -29,8 +30,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         SurveyApi.start();
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        show(screen);
+        // Shown once created, before the main looper runs and hands the splash its session.
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create();
+        show(splash.get());
+        Activity screen = splash.start().postCreate(null).resume().visible().get();
         Intent next = null;
         for (int i = 0; i < 600 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

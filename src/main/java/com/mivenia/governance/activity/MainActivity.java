@@ -51,14 +51,18 @@ public class MainActivity extends AppCompatActivity {
         question = i.getStringExtra("question");
         question_number = i.getStringExtra("question_number");
         factory_name = i.getStringExtra("factory_name");
+        // Started without a language, as RegistrationActivity starts it, the screen is English
+        // ("1"), and so are the question screens and About that it opens.
         language = i.getStringExtra("language");
+        if (language == null) {
+            language = "1";
+        }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
         lsQuestion = (ListView) findViewById(R.id.lsQuestion);
         btnAll = (Button) findViewById(R.id.btnAll);
 
-        // Started without a language, as RegistrationActivity starts it, the titles are English.
         questions = "2".equals(language) ? QUESTIONS_BN : QUESTIONS;
         lsQuestion.setAdapter(new ArrayAdapter<String>(this, R.layout.drop_item, R.id.txName, questions));
         lsQuestion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
