@@ -38,6 +38,9 @@ public class SplashActivity extends AppCompatActivity {
     Handler handler = new Handler();
     private static final int SUCCESS = 1;
     private static final int FAILURE = 0;
+    private static final int RETRY = 2;
+    /** How long a failed fetch waits before it is tried again. */
+    private static final long RETRY_DELAY = 5000;
     Context con;
     private String session_id;
     private String submission_id;
@@ -77,11 +80,21 @@ public class SplashActivity extends AppCompatActivity {
             });
             builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    con.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                    // onActivityResult checks the network again when the user comes back.
+                    startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);
                 }
             });
             builder.show();
         }
+    }
+    /**
+     * Back from the network settings: starts the splash again, so that it fetches the session or
+     * asks for a network once more.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        recreate();
     }
     /**
      * True when any active network is reported, whatever its type; the name wifi does not limit it
@@ -148,8 +161,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     Handler RegistrationThreadhandler = new Handler() {
         public void handleMessage(Message msg) {
-            // Any failure starts a new fetch at once, with no limit or delay, while the splash
-            // stays up.
+            // Once the user has left the splash, no reply opens the next screen or fetches again.
+            if (isFinishing()) return;
+            // A failure fetches again after RETRY_DELAY while the splash stays up.
             if (msg.what == SUCCESS) {
                 SharedPreferences pref=getSharedPreferences("Governance",0);
                 SharedPreferences.Editor edit1 = pref.edit();
@@ -163,6 +177,8 @@ public class SplashActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
                 finish();
             }
+            else if (msg.what == FAILURE)
+                sendEmptyMessageDelayed(RETRY, RETRY_DELAY);
             else
                 registrationData(sussionurl());
         };

@@ -1,10 +1,12 @@
 package com.mivenia.governance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,16 +99,16 @@ public class QuestionActivityTest {
         choose(first, 1);
         assertEquals("How do you know that?\nFrom factory management\nFrom co-workers\n"
                 + "From posters and leaflets\nFrom meetings and trainings\n", checklist(first));
+        tick(first, 0);
         choose(first, 2);
         assertEquals("Why?\nNobody told me about it\nI was not present when it was shared\n"
                 + "I did not understand the information\n", checklist(first));
 
-        // Unticking a row clears every id ticked before it, as the screen's comment says: the
-        // second row stays ticked but is not sent.
-        tick(first, 0, 1, 0, 2, 0);
+        // Switching to No drops the Yes answer, and unticking a row drops only its own id.
+        tick(first, 0, 1, 2, 0);
         saveAndWaitFor(first, SUCCESS);
 
-        assertEquals(List.of("7", "5"), sent("answer_id"));
+        assertEquals(List.of("6", "7"), sent("answer_id"));
         assertEquals(List.of("1", "1"), sent("question_id"));
         assertEquals(List.of("No", "No"), sent("answer_type"));
         assertEquals(List.of("4", "4"), sent("factory_id"));
@@ -144,6 +148,29 @@ public class QuestionActivityTest {
 
         assertEquals(List.of("31", "33"), sent("answer_id"));
         assertEquals(List.of("7", "7"), sent("question_id"));
+        assertEquals(List.of("Method", "Method"), sent("answer_type"));
+
+        // One dialog for both answers: its Ok opens the main screen once and leaves none up.
+        Screens.clickInDialog("Ok");
+        Screens.runFor(300);
+        assertEquals(MainActivity.class.getName(), shadowOf(seventh).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(seventh).peekNextStartedActivity());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void aScreenDestroyedDuringASaveShowsNoResult() throws Exception {
+        ActivityController<? extends Activity> seventh = Robolectric.buildActivity(SeventhQuestionActivity.class,
+                question(SeventhQuestionActivity.class, "7", "single", "1")).setup();
+        tick(seventh.get(), 0);
+        seventh.get().findViewById(R.id.btnSave).performClick();
+        seventh.pause().stop().destroy();
+
+        Screens.waitFor(() -> sent("answer_id").size() == 1);
+        Screens.runFor(300);
+        assertFalse(Screens.latestDialog().contains(SUCCESS));
     }
 
     @Test
@@ -186,6 +213,8 @@ public class QuestionActivityTest {
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8"), sent("question_id"));
+        assertEquals(List.of("Yes", "Yes", "Effective", "Yes", "Shared", "Helpful", "Method", "Method"),
+                sent("answer_type"));
         // Question 8 lists the answers of question 7.
         assertEquals(List.of("1", "8", "14", "18", "24", "27", "31", "31"), sent("answer_id"));
     }

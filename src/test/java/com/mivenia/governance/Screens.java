@@ -35,6 +35,13 @@ final class Screens {
         throw new AssertionError("timed out");
     }
 
+    /** Runs the main looper for the given real time, letting the app's AsyncTask threads answer. */
+    static void runFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The next activity that the screen starts. */
     static Intent nextStarted(Activity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.mivenia.governance.activity.FactoryActivity;
 import com.mivenia.governance.stubs.SurveyApi;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** J1: the splash screen fetches a session and opens the factory screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +50,39 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void withoutNetworkItShowsNoInternetConnection() throws Exception {
+    public void aFailedFetchIsTriedAgainAfterAPause() throws Exception {
+        api.failSessions(1);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        // The failed fetch is not repeated at once, but after a pause.
+        Screens.runFor(500);
+        assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+        Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        assertEquals(FactoryActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutNetworkItShowsNoInternetConnectionAndChecksAgainAfterSettings() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         Screens.waitFor(() -> Screens.latestDialog().contains("No Internet Connection"));
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+
+        // The user turns a network on in Settings and comes back.
+        Screens.clickInDialog("Settings");
+        Intent settings = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+
+        assertEquals(FactoryActivity.class.getName(), Screens.nextStarted(splash).getComponent().getClassName());
     }
 }

@@ -39,6 +39,7 @@ public class SurveyApi {
     private final Map<String, String> sessions = new HashMap<>();
     private final List<Map<String, String>> answers = new ArrayList<>();
     private int submissions;
+    private int sessionFailures;
 
     /**
      * Starts the server once; later calls return it. It must start after Robolectric has set up,
@@ -64,6 +65,10 @@ public class SurveyApi {
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/governance/apidata/session.php", exchange -> {
+            if (failSession()) {
+                reply(exchange, "<html><body>Service Unavailable</body></html>");
+                return;
+            }
             String[] session = openSession();
             reply(exchange, "{\"session\":\"[{\\\"session_id\\\":\\\"" + session[0]
                     + "\\\",\\\"submission_id\\\":\\\"" + session[1] + "\\\"}]\"}");
@@ -78,6 +83,15 @@ public class SurveyApi {
         String[] session = {UUID.randomUUID().toString(), String.valueOf(++submissions)};
         sessions.put(session[0], session[1]);
         return session;
+    }
+
+    /** Makes the next count session requests fail with an error page, as a server that is down. */
+    public synchronized void failSessions(int count) {
+        sessionFailures = count;
+    }
+
+    private synchronized boolean failSession() {
+        return sessionFailures > 0 && sessionFailures-- > 0;
     }
 
     /** The submission_id of a session opened here, else null. */

@@ -60,7 +60,8 @@ public class EighthQuestionActivity extends AppCompatActivity {
     private String question_number;
     private String language;
 
-    private String answer_type;
+    // Sent as the answer_type of every answer; the question has no Yes/No.
+    private String answer_type = "Method";
     private String question_path;
 
 
@@ -74,6 +75,9 @@ public class EighthQuestionActivity extends AppCompatActivity {
 
     private static final int SUCCESS = 1;
     private static final int FAILURE = 0;
+    /** Replies still awaited for the answers of the last Save, and whether any of them failed. */
+    private int replies;
+    private boolean failed;
     private String[] rawdata;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,11 +160,12 @@ public class EighthQuestionActivity extends AppCompatActivity {
                     // split drops trailing empty strings, so "3,5," sends answers 3 and 5. With
                     // nothing checked, answer_id is "" and one request goes out with an empty
                     // answer_id. Each request posts its own reply.
+                    replies = answer_id.split(",").length;
+                    failed = false;
                     for(String data : answer_id.split(","))
                         registrationData("https://api.example/governance/apidata/addanswer.php?session_id="+session_id+"&submission_id="+submission_id+"&factory_id="+
                                 factory_name+"&question_id="+question_number+"&answer_type="+answer_type+"&answer_id="+data+"&d_date="+getDateTime1()+"&user_id="+unique_id+"&quarter="+quarter);
-                    // The logged URL uses a fixed question_id and answer_type, not the values
-                    // sent.
+                    // The logged URL uses a fixed question_id, not the one sent.
                     Log.d("dd", "onClick: https://api.example/governance/apidata/addanswer.php?factory_id="+
                             factory_name+"&question_id="+"1"+"&answer_type="+"Method"+"&answer_id="+answer_id+"&d_date="+getDateTime1()+"&user_id="+unique_id+"&quarter="+quarter);
                 }
@@ -210,13 +215,12 @@ public class EighthQuestionActivity extends AppCompatActivity {
             question.setCheckboxChecked(!question.isSelected());
             checkAdapter.notifyDataSetChanged();
 
-            // Checking appends the id and a comma, so ids 3 then 5 give "3,5,". Checking an item
-            // again appends its id again. Unchecking any item clears the whole string, even while
-            // other items stay checked on screen.
+            // Checking appends the id and a comma, so ids 3 then 5 give "3,5,". Unchecking an item
+            // removes only its own id.
             if (question.isSelected())
                 answer_id += question.getId()+",";
             else
-                answer_id = "";
+                answer_id = ("," + answer_id).replace("," + question.getId() + ",", ",").substring(1);
         }
     };
 
@@ -279,12 +283,15 @@ public class EighthQuestionActivity extends AppCompatActivity {
 
     }
     /**
-     * Runs on the UI thread. Every reply dismisses the shared progressDialog and shows its own
-     * result dialog, so several checked answers bring several dialogs.
+     * Runs on the UI thread, once for every reply.
      */
     Handler RegistrationThreadhandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == SUCCESS) {
+            // One result dialog for the whole Save, once every answer has its reply: success
+            // only when all of them were stored. None once the screen is destroyed.
+            failed = failed || msg.what != SUCCESS;
+            if (--replies > 0 || isDestroyed()) return;
+            if (!failed) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.app_name);

@@ -67,6 +67,9 @@ public class FirstQuestionActivity extends AppCompatActivity {
 
     private static final int SUCCESS=1;
     private static final int FAILURE=0;
+    /** Replies still awaited for the answers of the last Save, and whether any of them failed. */
+    private int replies;
+    private boolean failed;
     private OkHttpClient client;
     private String session_id;
     private String submission_id;
@@ -75,8 +78,7 @@ public class FirstQuestionActivity extends AppCompatActivity {
 
     /**
      * Keeps answer_id as ids joined with trailing commas, e.g. checking ids 3 then 5 gives "3,5,".
-     * Unchecking any row clears every id collected so far, so only rows checked afterwards are
-     * sent.
+     * Unchecking a row removes only its own id.
      */
     private CheckAdapter.OnFruitItemClickListener listListener = new CheckAdapter.OnFruitItemClickListener() {
 
@@ -89,7 +91,7 @@ public class FirstQuestionActivity extends AppCompatActivity {
                 answer_id=answer_id+model.getId()+",";
 
             }else{
-                answer_id="";
+                answer_id=("," + answer_id).replace("," + model.getId() + ",", ",").substring(1);
             }
 
         }
@@ -167,6 +169,8 @@ public class FirstQuestionActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 answer_type=adapterView.getItemAtPosition(pos).toString();
+                // Each choice shows a fresh list with nothing ticked, so no earlier id is kept.
+                answer_id="";
                 // Both spinner label sets are matched, so the branch works for either language.
                 if (answer_type.equals("Yes") || answer_type.equals("\u09b9\u09cd\u09af\u09be\u0981")){
                     tx1.setVisibility(View.VISIBLE);
@@ -248,14 +252,16 @@ public class FirstQuestionActivity extends AppCompatActivity {
                     progressDialog.setMessage("Please Wait....");
                     progressDialog.show();
                     // The dialog cannot be cancelled by the user; it stays up until the handler
-                    // gets the first response.
+                    // has every response.
                     progressDialog.setCancelable(false);
                     // String.split drops trailing empty strings, so "3,5," gives ["3","5"]. An
                     // empty answer_id gives one empty element, so a single request is still sent
                     // with an empty answer_id.
                     String[] myArray=answer_id.split(",");
-                    // One request per checked id; each response posts its own message, so the
-                    // handler may show one result dialog per id.
+                    replies=myArray.length;
+                    failed=false;
+                    // One request per checked id; each response posts its own message, and the
+                    // handler shows one result dialog once all of them have come.
                     for (String s : myArray){
                         registrationData("https://api.example/governance/apidata/addanswer.php?session_id="+session_id+"&submission_id="+submission_id+"&factory_id="+factory_name+"&question_id="+question_number+"&answer_type="+answer_type+"&answer_id="+s+"&d_date="+getDateTime1()+"&user_id="+unique_id+"&quarter="+quarter);
                     }
@@ -348,7 +354,11 @@ public class FirstQuestionActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            if(msg.what == SUCCESS){
+            // One result dialog for the whole Save, once every answer has its reply: success
+            // only when all of them were stored. None once the screen is destroyed.
+            failed = failed || msg.what != SUCCESS;
+            if (--replies > 0 || isDestroyed()) return;
+            if(!failed){
                 progressDialog.dismiss();
                 AlertDialog.Builder builder=new AlertDialog.Builder(context);
                 builder.setTitle(R.string.app_name);

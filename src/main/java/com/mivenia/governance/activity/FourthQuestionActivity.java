@@ -66,6 +66,9 @@ public class FourthQuestionActivity extends AppCompatActivity {
 
     private static final int SUCCESS = 1;
     private static final int FAILURE = 0;
+    /** Replies still awaited for the answers of the last Save, and whether any of them failed. */
+    private int replies;
+    private boolean failed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +148,8 @@ public class FourthQuestionActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 answer_type = parent.getItemAtPosition(position).toString();
+                // Each choice shows a fresh list with nothing ticked, so no earlier id is kept.
+                answer_id = "";
                 // Each language matches its own label: "Yes" for language "1" and the second entry
                 // of categories1 for language "2". Both lists keep the prompt at position 0 and
                 // yes/no at 1 and 2.
@@ -220,6 +225,8 @@ public class FourthQuestionActivity extends AppCompatActivity {
                     progressDialog.setCancelable(false);
                     // one request per selected answer id
                     String[] split = answer_id.split(",");
+                    replies = split.length;
+                    failed = false;
                     // split drops trailing empty strings, so the trailing comma added per tick
                     // does no harm: "3,7," becomes two requests, for 3 and 7. An empty answer_id
                     // still splits to one empty string, so one request goes out with an empty
@@ -290,7 +297,7 @@ public class FourthQuestionActivity extends AppCompatActivity {
                 // Ids build up comma-terminated in tick order. Ticking 3 and then 7 gives "3,7,".
                 answer_id = answer_id + drawModel.getId() + ",";
             } else {
-                answer_id = "";
+                answer_id = ("," + answer_id).replace("," + drawModel.getId() + ",", ",").substring(1);
             }
         }
     };
@@ -302,9 +309,12 @@ public class FourthQuestionActivity extends AppCompatActivity {
      */
     Handler RegistrationThreadhandler = new Handler() {
         public void handleMessage(Message msg) {
-            // msg.what holds SUCCESS or FAILURE as sent by registrationData. The 1 here is
-            // SUCCESS.
-            if (msg.what == 1) {
+            // msg.what holds SUCCESS or FAILURE as sent by registrationData.
+            // One result dialog for the whole Save, once every answer has its reply: success
+            // only when all of them were stored. None once the screen is destroyed.
+            failed = failed || msg.what != SUCCESS;
+            if (--replies > 0 || isDestroyed()) return;
+            if (!failed) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.app_name);

@@ -73,6 +73,9 @@ public class SecondQuestionActivity extends AppCompatActivity {
      */
     private static final int SUCCESS = 1;
     private static final int FAILURE = 0;
+    /** Replies still awaited for the answers of the last Save, and whether any of them failed. */
+    private int replies;
+    private boolean failed;
     private String[] rawdata;
     private OkHttpClient client;
     private String quarter;
@@ -170,6 +173,8 @@ public class SecondQuestionActivity extends AppCompatActivity {
                 // Branching is by label text, not position, so both languages' Yes/No labels are
                 // listed in the conditions below.
                 answer_type= adapterView.getItemAtPosition(i).toString();
+                // Each choice shows a fresh list with nothing ticked, so no earlier id is kept.
+                answer_id="";
 
 
                 if(answer_type.equals("Yes")|| answer_type.equals("\u09b9\u09cd\u09af\u09be\u0981")) {
@@ -270,10 +275,12 @@ public class SecondQuestionActivity extends AppCompatActivity {
                     // split drops trailing empty strings, so "4,7," gives ["4","7"]. An empty
                     // answer_id gives [""], which still sends one request with an empty answer_id.
                     String answer[]=answer_id.split(",");
+                    replies=answer.length;
+                    failed=false;
 
                     // Each id is its own request on its own AsyncTask. Each response posts a
-                    // separate message, and each message dismisses the dialog and shows its own
-                    // result dialog.
+                    // separate message, and the handler shows one result dialog once all of them
+                    // have come.
                     for(String ans: answer) {
                         registrationData("https://governance-api.example/governance/apidata/addanswer.php?session_id="
                                 +session_id+"&submission_id="
@@ -392,7 +399,11 @@ public class SecondQuestionActivity extends AppCompatActivity {
     Handler RegistrationThreadhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == SUCCESS) {
+            // One result dialog for the whole Save, once every answer has its reply: success
+            // only when all of them were stored. None once the screen is destroyed.
+            failed = failed || msg.what != SUCCESS;
+            if (--replies > 0 || isDestroyed()) return;
+            if (!failed) {
                 progressDialog.dismiss();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -473,7 +484,7 @@ public class SecondQuestionActivity extends AppCompatActivity {
     };
     /**
      * Each checkbox click flips the item's state and redraws the list. A checked item appends its
-     * id: "" becomes "4,", then "4,7,". Unchecking any item empties answer_id completely.
+     * id: "" becomes "4,", then "4,7,". Unchecking an item removes only its own id.
      */
     private CheckAdapter.OnFruitItemClickListener listListener = new CheckAdapter.OnFruitItemClickListener() {
         @Override
@@ -486,7 +497,7 @@ public class SecondQuestionActivity extends AppCompatActivity {
             if (fruit.isSelected()) {
                 answer_id = answer_id + fruit.getId() + ",";
             } else {
-                answer_id = "";
+                answer_id = ("," + answer_id).replace("," + fruit.getId() + ",", ",").substring(1);
             }
         }
     };

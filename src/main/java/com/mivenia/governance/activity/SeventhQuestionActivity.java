@@ -51,9 +51,13 @@ public class SeventhQuestionActivity extends AppCompatActivity {
     private ListView lsQuestion;
     private Context context;
     DatabaseAdapter1 databaseAdapter1;
-    private String answer_id="",unique_id,answer_type;
+    // answer_type is sent with every answer; the question has no Yes/No.
+    private String answer_id="",unique_id,answer_type="Method";
     private static final int SUCCESS = 1;
     private static final int FAILURE = 0;
+    /** Replies still awaited for the answers of the last Save, and whether any of them failed. */
+    private int replies;
+    private boolean failed;
     ProgressDialog progressDialog;
     private OkHttpClient client;
     ArrayList<Question> questions;
@@ -132,6 +136,8 @@ public class SeventhQuestionActivity extends AppCompatActivity {
                     // nothing ticked, "" splits into one empty string and one request goes out
                     // with an empty answer_id.
                     String answer_data[]=answer_id.split(",");
+                    replies = answer_data.length;
+                    failed = false;
                     // Each selected answer is sent as its own request, and each response posts its
                     // own message, so the handler below runs once per request.
                     for (String anAnswer_data : answer_data) {
@@ -205,8 +211,11 @@ public class SeventhQuestionActivity extends AppCompatActivity {
      */
     Handler RegistrationThreadhandler = new Handler() {
         public void handleMessage(Message msg) {
-            // 1 is SUCCESS; FAILURE and any other value take the error branch.
-            if (msg.what == 1) {
+            // One result dialog for the whole Save, once every answer has its reply: success
+            // only when all of them were stored. None once the screen is destroyed.
+            failed = failed || msg.what != SUCCESS;
+            if (--replies > 0 || isDestroyed()) return;
+            if (!failed) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
                 builder1.setTitle(R.string.app_name);

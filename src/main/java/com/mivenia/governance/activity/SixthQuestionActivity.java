@@ -59,11 +59,15 @@ public class SixthQuestionActivity extends AppCompatActivity {
     private String unique_id;
     private String session_id;
     private String submission_id;
-    private String answer_type;
+    // Sent as the answer_type of every answer; the question has no Yes/No.
+    private String answer_type = "Helpful";
     private String answer_id = "";
     ProgressDialog progressDialog;
     private static final int SUCCESS = 1;
     private static final int FAILURE = 0;
+    /** Replies still awaited for the answers of the last Save, and whether any of them failed. */
+    private int replies;
+    private boolean failed;
     private OkHttpClient client;
     ArrayList<Question> questions;
     private CheckAdapter checkAdapter;
@@ -151,8 +155,10 @@ public class SixthQuestionActivity extends AppCompatActivity {
                     progressDialog.setCancelable(false);
                     // One request per selected answer
                     String[] ans = answer_id.split(",");
-                    // Each request posts its own result to the handler, so with N ticked answers
-                    // the success or failure dialog is shown N times.
+                    replies = ans.length;
+                    failed = false;
+                    // Each request posts its own result to the handler, which shows the success or
+                    // failure dialog once all N have come.
                     for(String registration_no: ans){
                         String Reg_URL1 = "https://governance-api.example/governance/apidata/addanswer.php?session_id="+session_id+
                                 "&submission_id="+submission_id+"&factory_id=" + factory_name +
@@ -202,12 +208,11 @@ public class SixthQuestionActivity extends AppCompatActivity {
             question.setCheckboxChecked(!question.isSelected());
             checkAdapter.notifyDataSetChanged();
             if (question.isSelected()) {
-                // Ids are only ever appended. A duplicate tick adds the id a second time.
+                // A tick appends the id and a comma.
                 answer_id =answer_id + question.getId()+",";
             }else {
-                // Unticking any item clears every id collected so far, not just that item's. Ticks
-                // made afterwards start a fresh list.
-                answer_id ="";
+                // Unticking an item removes only its own id.
+                answer_id =("," + answer_id).replace("," + question.getId() + ",", ",").substring(1);
             }
         }
     };
@@ -245,7 +250,11 @@ public class SixthQuestionActivity extends AppCompatActivity {
      */
     Handler RegistrationThreadhandler = new Handler() {
         public void handleMessage(final Message msg) {
-            if (msg.what == SUCCESS) {
+            // One result dialog for the whole Save, once every answer has its reply: success
+            // only when all of them were stored. None once the screen is destroyed.
+            failed = failed || msg.what != SUCCESS;
+            if (--replies > 0 || isDestroyed()) return;
+            if (!failed) {
                 progressDialog.dismiss();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(
                         context);

@@ -52,7 +52,8 @@ public class ThirdQuestionActivity extends AppCompatActivity {
     private String question_number;
     private String question_path;
     private String question;
-    private String answer_type;
+    // Sent as the answer_type of every answer; the question has no Yes/No.
+    private String answer_type="Effective";
     private String answer_id="";
     private TextView tx1;
     private String unique_id;
@@ -64,6 +65,9 @@ public class ThirdQuestionActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     private static final int SUCCESS = 1;
     private static final int FAILURE = 0;
+    /** Replies still awaited for the answers of the last Save, and whether any of them failed. */
+    private int replies;
+    private boolean failed;
     String[] ListViewItems;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +144,8 @@ public class ThirdQuestionActivity extends AppCompatActivity {
                     progressDialog.setCancelable(false);
                     // One request per selected answer id
                     String[] animalsArray =answer_id.split(",");
+                    replies=animalsArray.length;
+                    failed=false;
                     for(String answer:animalsArray){
                         registrationData("https://survey-host.example/governance/apidata/addanswer.php?"
                                 +"session_id="+session_id
@@ -257,9 +263,12 @@ public class ThirdQuestionActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // One message arrives per request sent in the loop, so with several answers this runs
-            // several times. Each run dismisses the progress dialog and shows its own result
-            // dialog.
-            if (msg.what == SUCCESS) {
+            // several times.
+            // One result dialog for the whole Save, once every answer has its reply: success
+            // only when all of them were stored. None once the screen is destroyed.
+            failed = failed || msg.what != SUCCESS;
+            if (--replies > 0 || isDestroyed()) return;
+            if (!failed) {
                 progressDialog.dismiss();
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                 builder.setTitle(R.string.app_name);
@@ -330,9 +339,8 @@ public class ThirdQuestionActivity extends AppCompatActivity {
                 // gives "3,7,".
                 answer_id=answer_id+fruit.getId()+",";
             } else {
-                // Unchecking any item clears the whole list, not just that id. Only items checked
-                // after the last uncheck are submitted.
-                answer_id="";
+                // Unchecking an item removes only its own id.
+                answer_id=("," + answer_id).replace("," + fruit.getId() + ",", ",").substring(1);
             }
         }
 
