@@ -91,7 +91,11 @@ public class SurveyApi {
     }
 
     private synchronized boolean failSession() {
-        return sessionFailures > 0 && sessionFailures-- > 0;
+        if (sessionFailures == 0) {
+            return false;
+        }
+        sessionFailures--;
+        return true;
     }
 
     /** The submission_id of a session opened here, else null. */

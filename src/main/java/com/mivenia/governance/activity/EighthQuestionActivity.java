@@ -160,9 +160,10 @@ public class EighthQuestionActivity extends AppCompatActivity {
                     // split drops trailing empty strings, so "3,5," sends answers 3 and 5. With
                     // nothing checked, answer_id is "" and one request goes out with an empty
                     // answer_id. Each request posts its own reply.
-                    replies = answer_id.split(",").length;
+                    String[] answers = answer_id.split(",");
+                    replies = answers.length;
                     failed = false;
-                    for(String data : answer_id.split(","))
+                    for(String data : answers)
                         registrationData("https://api.example/governance/apidata/addanswer.php?session_id="+session_id+"&submission_id="+submission_id+"&factory_id="+
                                 factory_name+"&question_id="+question_number+"&answer_type="+answer_type+"&answer_id="+data+"&d_date="+getDateTime1()+"&user_id="+unique_id+"&quarter="+quarter);
                     // The logged URL uses a fixed question_id, not the one sent.
