@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
                 .writeTimeout(90, TimeUnit.SECONDS)
                 .build();
         con = this;
-        ImageView imageView = (ImageView)findViewById(R.id.imageView2);
+        ImageView imageView = findViewById(R.id.imageView2);
         Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.clockwise);
         imageView.startAnimation(myFadeInAnimation);
         // Only checks that some network is active, not that the server answers.

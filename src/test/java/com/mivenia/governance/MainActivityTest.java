@@ -44,7 +44,7 @@ public class MainActivityTest {
     @Test
     public void aQuestionOpensOnItsOwn() {
         MainActivity main = main("2");
-        ListView list = (ListView) main.findViewById(R.id.lsQuestion);
+        ListView list = main.findViewById(R.id.lsQuestion);
 
         list.performItemClick(null, 2, 2);
 

@@ -93,13 +93,13 @@ public class EighthQuestionActivity extends AppCompatActivity {
         // "single" navigate back from the success dialog.
         question_path = i.getStringExtra("question_path");
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(question);
-        tx1 = (TextView) findViewById(R.id.tx1);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        lsQuestion = (ListView) findViewById(R.id.lsQuestion);
+        tx1 = findViewById(R.id.tx1);
+        btnSave = findViewById(R.id.btnSave);
+        lsQuestion = findViewById(R.id.lsQuestion);
         client = new OkHttpClient.Builder()
                 .connectTimeout(90, TimeUnit.SECONDS)
                 .readTimeout(90, TimeUnit.SECONDS)

@@ -36,12 +36,12 @@ public class FactoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_factory);
         context = this;
         getIntent();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
-        btnSave = (Button)findViewById(R.id.btnSave);
-        spinner2 = (Spinner)findViewById(R.id.spinner2);
-        spinner1 = (Spinner)findViewById(R.id.spinner1);
+        btnSave = findViewById(R.id.btnSave);
+        spinner2 = findViewById(R.id.spinner2);
+        spinner1 = findViewById(R.id.spinner1);
 
         unique_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 

@@ -83,15 +83,15 @@ public class FifthQuestionActivity extends AppCompatActivity {
         language = intent.getStringExtra("language");
         question_number = intent.getStringExtra("question_number");
         question_path = intent.getStringExtra("question_path");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(question);
 
-        tx1 = (TextView) findViewById(R.id.tx1);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        lsQuestion = (ListView) findViewById(R.id.lsQuestion);
+        tx1 = findViewById(R.id.tx1);
+        btnSave = findViewById(R.id.btnSave);
+        lsQuestion = findViewById(R.id.lsQuestion);
 
         // Long timeouts mean a stalled request can keep the progress dialog up for up to 90
         // seconds per phase.

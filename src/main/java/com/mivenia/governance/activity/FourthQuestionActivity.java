@@ -81,15 +81,15 @@ public class FourthQuestionActivity extends AppCompatActivity {
         language = intent.getStringExtra("language");
         question_number = intent.getStringExtra("question_number");
         question_path = intent.getStringExtra("question_path");
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(question);
-        tx1 = (TextView) findViewById(R.id.tx1);
-        tx = (TextView) findViewById(R.id.tx);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        lsQuestion=(ListView)findViewById(R.id.lsQuestion);
-        spinner1 = (Spinner) findViewById(R.id.spinner1);
+        tx1 = findViewById(R.id.tx1);
+        tx = findViewById(R.id.tx);
+        btnSave = findViewById(R.id.btnSave);
+        lsQuestion=findViewById(R.id.lsQuestion);
+        spinner1 = findViewById(R.id.spinner1);
 
         // The long timeouts are matched by the non-cancelable progress dialog, which stays up
         // until a reply or a failure reaches the handler.

@@ -57,11 +57,11 @@ public class MainActivity extends AppCompatActivity {
         if (language == null) {
             language = "1";
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
-        lsQuestion = (ListView) findViewById(R.id.lsQuestion);
-        btnAll = (Button) findViewById(R.id.btnAll);
+        lsQuestion = findViewById(R.id.lsQuestion);
+        btnAll = findViewById(R.id.btnAll);
 
         questions = "2".equals(language) ? QUESTIONS_BN : QUESTIONS;
         lsQuestion.setAdapter(new ArrayAdapter<String>(this, R.layout.drop_item, R.id.txName, questions));

@@ -18,7 +18,7 @@ public class RegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
         context=this;
-        btnSave=(Button) findViewById(R.id.btnSave);
+        btnSave=findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
 
             @Override

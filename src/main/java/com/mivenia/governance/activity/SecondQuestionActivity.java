@@ -92,17 +92,17 @@ public class SecondQuestionActivity extends AppCompatActivity {
         language=intent.getStringExtra("language");
         question_number=intent.getStringExtra("question_number");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(question);
 
-        tx1=(TextView)findViewById(R.id.tx1);
-        tx=(TextView)findViewById(R.id.tx);
-        btnSave=(Button)findViewById(R.id.btnSave);
-        lsQuestion=(ListView)findViewById(R.id.lsQuestion);
-        spinner1=(Spinner)findViewById(R.id.spinner1);
+        tx1=findViewById(R.id.tx1);
+        tx=findViewById(R.id.tx);
+        btnSave=findViewById(R.id.btnSave);
+        lsQuestion=findViewById(R.id.lsQuestion);
+        spinner1=findViewById(R.id.spinner1);
 
         // Each phase (connect, read, write) may take up to 90 seconds before an IOException ends
         // the request.

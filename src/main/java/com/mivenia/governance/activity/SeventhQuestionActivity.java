@@ -73,14 +73,14 @@ public class SeventhQuestionActivity extends AppCompatActivity {
         language= intent.getStringExtra("language");
         question_number=intent.getStringExtra("question_number");
         question_path=intent.getStringExtra("question_path");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(question);
-        tx1 = (TextView) findViewById(R.id.tx1);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        lsQuestion = (ListView) findViewById(R.id.lsQuestion);
+        tx1 = findViewById(R.id.tx1);
+        btnSave = findViewById(R.id.btnSave);
+        lsQuestion = findViewById(R.id.lsQuestion);
         // Each phase may wait up to 90 s before the call fails with IOException and reports
         // FAILURE.
         client = new OkHttpClient.Builder().connectTimeout(90, TimeUnit.SECONDS).readTimeout(90, TimeUnit.SECONDS).writeTimeout(90, TimeUnit.SECONDS).build();

@@ -80,14 +80,14 @@ public class ThirdQuestionActivity extends AppCompatActivity {
         language=intent.getStringExtra("language");
         question_number=intent.getStringExtra("question_number");
         question_path=intent.getStringExtra("question_path");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(question);
-        tx1=(TextView)findViewById(R.id.tx1);
-        btnSave=(Button)findViewById(R.id.btnSave);
-        lsQuestion=(ListView)findViewById(R.id.lsQuestion);
+        tx1=findViewById(R.id.tx1);
+        btnSave=findViewById(R.id.btnSave);
+        lsQuestion=findViewById(R.id.lsQuestion);
         // Each submission call may wait up to 90 seconds per phase before failing with an
         // IOException.
         client = new OkHttpClient.Builder()

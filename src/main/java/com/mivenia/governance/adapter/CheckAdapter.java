@@ -56,7 +56,7 @@ public class CheckAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.check_item, parent, false);
         }
         final Question question = questions.get(position);
-        CheckBox chkAnswer = (CheckBox) convertView.findViewById(R.id.chkAnswer);
+        CheckBox chkAnswer = convertView.findViewById(R.id.chkAnswer);
         chkAnswer.setText(question.getAnswer());
         chkAnswer.setChecked(question.isSelected());
         chkAnswer.setOnClickListener(new View.OnClickListener() {
