@@ -165,7 +165,7 @@ public class SplashActivity extends AppCompatActivity {
             if (isFinishing()) return;
             // A failure fetches again after RETRY_DELAY while the splash stays up.
             if (msg.what == SUCCESS) {
-                SharedPreferences pref=getSharedPreferences("Governance",0);
+                SharedPreferences pref=getSharedPreferences("Governance",MODE_PRIVATE);
                 SharedPreferences.Editor edit1 = pref.edit();
                 edit1.putString("session_id", session_id);
                 edit1.putString("submission_id", submission_id);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.Spinner;
@@ -47,7 +48,7 @@ public class FactoryActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("3", main.getStringExtra("factory_name"));
         assertEquals("2", main.getStringExtra("language"));
-        assertEquals("device-7", factory.getSharedPreferences("Governance", 0).getString("unique_id", null));
+        assertEquals("device-7", factory.getSharedPreferences("Governance", Context.MODE_PRIVATE).getString("unique_id", null));
         assertTrue(factory.isFinishing());
     }
 
@@ -58,6 +59,6 @@ public class FactoryActivityTest {
         choose(0, 1);
         assertNull(shadowOf(factory).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please select the factory and the language"));
-        assertNull(factory.getSharedPreferences("Governance", 0).getString("unique_id", null));
+        assertNull(factory.getSharedPreferences("Governance", Context.MODE_PRIVATE).getString("unique_id", null));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -59,7 +60,7 @@ public class MainActivityTest {
         main.findViewById(R.id.btnAll).performClick();
         assertOpens(FirstQuestionActivity.class, "First Question", "1", "all", shadowOf(main).getNextStartedActivity());
 
-        main.getSharedPreferences("Governance", 0).edit().putInt("ansnum", 5).commit();
+        main.getSharedPreferences("Governance", Context.MODE_PRIVATE).edit().putInt("ansnum", 5).commit();
         main.findViewById(R.id.btnAll).performClick();
         assertOpens(FifthQuestionActivity.class, "Fifth Question", "5", "all", shadowOf(main).getNextStartedActivity());
     }

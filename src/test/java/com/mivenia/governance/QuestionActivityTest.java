@@ -206,7 +206,7 @@ public class QuestionActivityTest {
             saveAndWaitFor(screen, SUCCESS);
             Screens.clickInDialog("Ok");
             next = shadowOf(screen).getNextStartedActivity();
-            assertEquals(number == 8 ? 1 : number + 1, screen.getSharedPreferences("Governance", 0).getInt("ansnum", 0));
+            assertEquals(number == 8 ? 1 : number + 1, screen.getSharedPreferences("Governance", Context.MODE_PRIVATE).getInt("ansnum", 0));
             if (number < 8) {
                 assertEquals(String.valueOf(number + 1), next.getStringExtra("question_number"));
             }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -98,7 +99,7 @@ final class Screens {
     /** Opens a session on the survey API stand-in and stores it as SplashActivity does. */
     static String startSession() throws Exception {
         String[] session = SurveyApi.start().openSession();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Governance", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("Governance", Context.MODE_PRIVATE).edit()
                 .putString("session_id", session[0]).putString("submission_id", session[1])
                 .putString("unique_id", "device-1").commit();
         return session[0];

@@ -42,7 +42,7 @@ public class SplashActivityTest {
         Intent next = Screens.nextStarted(splash);
         assertEquals(FactoryActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        SharedPreferences prefs = splash.getSharedPreferences("Governance", 0);
+        SharedPreferences prefs = splash.getSharedPreferences("Governance", Context.MODE_PRIVATE);
         // The stored ids are those of a session that the survey API opened.
         String session_id = prefs.getString("session_id", null);
         assertEquals(api.submissionOf(session_id), prefs.getString("submission_id", null));

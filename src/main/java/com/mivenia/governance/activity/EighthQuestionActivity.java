@@ -105,7 +105,7 @@ public class EighthQuestionActivity extends AppCompatActivity {
                 .readTimeout(90, TimeUnit.SECONDS)
                 .writeTimeout(90, TimeUnit.SECONDS)
                 .build();
-        SharedPreferences pref =getSharedPreferences("Governance",0);
+        SharedPreferences pref =getSharedPreferences("Governance",MODE_PRIVATE);
         // The defaults are these same fields, still null here, so a missing key leaves the value
         // null.
         unique_id = pref.getString("unique_id",unique_id);
@@ -309,7 +309,7 @@ public class EighthQuestionActivity extends AppCompatActivity {
                             i.putExtra("factory_name", factory_name);
                             i.putExtra("language", language);
 
-                            SharedPreferences pref=getSharedPreferences("Governance",0);
+                            SharedPreferences pref=getSharedPreferences("Governance",MODE_PRIVATE);
                             SharedPreferences.Editor edit1 = pref.edit();
                             edit1.putInt("ansnum",1);
                             // commit() writes synchronously, so ansnum is stored before

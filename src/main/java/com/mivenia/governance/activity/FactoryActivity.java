@@ -35,7 +35,6 @@ public class FactoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_factory);
         context = this;
-        getIntent();
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
@@ -133,9 +132,9 @@ public class FactoryActivity extends AppCompatActivity {
                     intent1.putExtra("question_number", "1");
                     intent1.putExtra("factory_name", factory_name);
                     intent1.putExtra("language", language);
-                    // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the ID is stored
-                    // before the next screen is started.
-                    SharedPreferences sp = getSharedPreferences("Governance", 0);
+                    // commit() writes synchronously, so the ID is stored before the next screen is
+                    // started.
+                    SharedPreferences sp = getSharedPreferences("Governance", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("unique_id", unique_id);
                     editor.commit();

@@ -126,7 +126,7 @@ public class FirstQuestionActivity extends AppCompatActivity {
                 .build();
         // The defaults are the fields themselves, which are still null here, so a missing key
         // leaves the value null.
-        SharedPreferences preferences=getSharedPreferences("Governance",0);
+        SharedPreferences preferences=getSharedPreferences("Governance",MODE_PRIVATE);
         unique_id=preferences.getString("unique_id",unique_id);
         session_id=preferences.getString("session_id",session_id);
         submission_id=preferences.getString("submission_id",submission_id);
@@ -381,7 +381,7 @@ public class FirstQuestionActivity extends AppCompatActivity {
                                 intent.putExtra("question_path","all");
                                 intent.putExtra("factory_name",factory_name);
                                 intent.putExtra("language",language);
-                                SharedPreferences.Editor editor=getSharedPreferences("Governance",0).edit();
+                                SharedPreferences.Editor editor=getSharedPreferences("Governance",MODE_PRIVATE).edit();
                                 editor.putInt("ansnum",2);
                                 editor.commit();
                                 startActivity(intent);

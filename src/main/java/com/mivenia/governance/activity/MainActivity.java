@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Each step of the "all" path stores the next question under "ansnum".
-                openQuestion(getSharedPreferences("Governance", 0).getInt("ansnum", 1), "all");
+                openQuestion(getSharedPreferences("Governance", MODE_PRIVATE).getInt("ansnum", 1), "all");
             }
         });
     }

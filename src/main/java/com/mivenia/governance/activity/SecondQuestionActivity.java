@@ -370,22 +370,22 @@ public class SecondQuestionActivity extends AppCompatActivity {
                     // Success means the JSON has a "success" field equal to "1". A missing field
                     // or a non-JSON body throws JSONException and is reported as failure.
                     if (jobj.getString("success").equals("1")) {
-                        RegistrationThreadhandler.sendEmptyMessage(1);
+                        RegistrationThreadhandler.sendEmptyMessage(SUCCESS);
                     } else {
-                        RegistrationThreadhandler.sendEmptyMessage(0);
+                        RegistrationThreadhandler.sendEmptyMessage(FAILURE);
                     }
 
                     Log.d("Response", registrationResponse);
                 } catch (IOException e) {
 
                     // Timeouts and connection errors land here and show the failure dialog.
-                    RegistrationThreadhandler.sendEmptyMessage(0);
+                    RegistrationThreadhandler.sendEmptyMessage(FAILURE);
                     e.printStackTrace();
                 } catch (JSONException e) {
 
 
                     e.printStackTrace();
-                    RegistrationThreadhandler.sendEmptyMessage(0);
+                    RegistrationThreadhandler.sendEmptyMessage(FAILURE);
                 }
                 return null;
             }

@@ -96,7 +96,7 @@ public class ThirdQuestionActivity extends AppCompatActivity {
                 .writeTimeout(90, TimeUnit.SECONDS)
                 .build();
         // These fields are still null here, so a missing preference leaves them null.
-        SharedPreferences sp = getSharedPreferences("Governance", 0);
+        SharedPreferences sp = getSharedPreferences("Governance", MODE_PRIVATE);
         unique_id=(sp.getString("unique_id", unique_id));
         session_id=(sp.getString("session_id", session_id));
         submission_id=(sp.getString("submission_id", submission_id));
@@ -289,7 +289,7 @@ public class ThirdQuestionActivity extends AppCompatActivity {
                             intent.putExtra("question_path","all");
                             intent.putExtra("factory_name", factory_name);
                             intent.putExtra("language", language);
-                            SharedPreferences.Editor editor = getSharedPreferences("Governance", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("Governance", MODE_PRIVATE).edit();
                             editor.putInt("ansnum", 4);
                             editor.commit();
                             startActivity(intent);
