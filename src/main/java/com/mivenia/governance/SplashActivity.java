@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -62,8 +61,7 @@ public class SplashActivity extends AppCompatActivity {
                 .build();
         con = this;
         ImageView imageView = findViewById(R.id.imageView2);
-        Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.clockwise);
-        imageView.startAnimation(myFadeInAnimation);
+        imageView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.clockwise));
         // Only checks that some network is active, not that the server answers.
         if (isNetwork()){
             registrationData(sussionurl());
@@ -97,14 +95,13 @@ public class SplashActivity extends AppCompatActivity {
         recreate();
     }
     /**
-     * True when any active network is reported, whatever its type; the name wifi does not limit it
-     * to Wi-Fi.
+     * True when any active network is reported, whatever its type.
      */
     private boolean isNetwork() {
 
         ConnectivityManager connec = (ConnectivityManager) getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo wifi = connec.getActiveNetworkInfo();
-        if(wifi!=null) {
+        android.net.NetworkInfo network = connec.getActiveNetworkInfo();
+        if(network!=null) {
             return true;
         }
         return false;
@@ -129,11 +126,11 @@ public class SplashActivity extends AppCompatActivity {
                     Log.i(" object", " object" + object);
                     String  session = object.getString("session");
                     // "session" holds a JSON array as a string, so it is parsed a second time.
-                    JSONArray contacts = new JSONArray(session);
+                    JSONArray sessions = new JSONArray(session);
                     // Each entry overwrites both ids, so the last entry wins; an empty array
                     // leaves them null and SUCCESS is still sent.
-                    for(int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    for(int i = 0; i < sessions.length(); i++) {
+                        JSONObject c = sessions.getJSONObject(i);
                         session_id = c.getString("session_id");
                         submission_id = c.getString("submission_id");
                     }

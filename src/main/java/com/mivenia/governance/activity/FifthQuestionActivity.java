@@ -159,12 +159,11 @@ public class FifthQuestionActivity extends AppCompatActivity {
                     failed = false;
                     // Each request posts its own result to the handler, which shows the success or
                     // failure dialog once all N have come.
-                    for(String registration_no: ans){
-                        String Reg_URL1 = "https://governance-api.example/governance/apidata/addanswer.php?session_id="+session_id+
+                    for(String answer: ans){
+                        registrationData("https://governance-api.example/governance/apidata/addanswer.php?session_id="+session_id+
                                 "&submission_id="+submission_id+"&factory_id=" + factory_name +
-                                "&question_id=" +question_number +"&answer_type="+ answer_type +"&answer_id=" +registration_no+ "&d_date=" + getDateTime1() +
-                                "&user_id=" + unique_id+"&quarter="+quarter;
-                        registrationData(Reg_URL1);
+                                "&question_id=" +question_number +"&answer_type="+ answer_type +"&answer_id=" +answer+ "&d_date=" + getDateTime1() +
+                                "&user_id=" + unique_id+"&quarter="+quarter);
                     }
                     Log.d("dd", "onClick: https://governance-api.example/governance/apidata/addanswer.php?factory_id=" + factory_name +
                             "&question_id=1&answer_type=Shared&answer_id=" + answer_id + "&d_date=" + getDateTime1() +
@@ -236,8 +235,7 @@ public class FifthQuestionActivity extends AppCompatActivity {
     private boolean isNetwork() {
         boolean status = false;
         Context context = getApplicationContext();
-        ConnectivityManager connect = null;
-        connect = (ConnectivityManager) context
+        ConnectivityManager connect = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connect.getActiveNetworkInfo() != null) {
             status = true;
@@ -325,7 +323,9 @@ public class FifthQuestionActivity extends AppCompatActivity {
         }
     };
     private void registrationData(String url) {
-        AsyncTask<String, Void, Void> task = new AsyncTask<String, Void, Void>() {
+        // AsyncTask.execute uses the serial executor, so the per-answer requests run one after
+        // another rather than in parallel.
+        new AsyncTask<String, Void, Void>() {
 
             @Override
             protected Void doInBackground(String... params) {
@@ -351,10 +351,7 @@ public class FifthQuestionActivity extends AppCompatActivity {
                 }
                 return null;
             }
-        };
-        // AsyncTask.execute uses the serial executor, so the per-answer requests run one after
-        // another rather than in parallel.
-        task.execute(new String[] { url });
+        }.execute(url);
     }
 
     @Override

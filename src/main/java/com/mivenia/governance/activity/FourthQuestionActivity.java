@@ -246,7 +246,7 @@ public class FourthQuestionActivity extends AppCompatActivity {
                         }
                     });
                     builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                         }
                     });
@@ -288,16 +288,16 @@ public class FourthQuestionActivity extends AppCompatActivity {
 
     private CheckAdapter.OnFruitItemClickListener listListener = new CheckAdapter.OnFruitItemClickListener() {
         @Override
-        public void onCheckboxClicked(int position, Question drawModel) {
+        public void onCheckboxClicked(int position, Question question) {
             // The new checked state is the opposite of isSelected(), and the check below reads
             // isSelected() only after the flip, so it sees the new state.
-            drawModel.setCheckboxChecked(!drawModel.isSelected());
+            question.setCheckboxChecked(!question.isSelected());
             checkAdapter.notifyDataSetChanged();
-            if (drawModel.isSelected()) {
+            if (question.isSelected()) {
                 // Ids build up comma-terminated in tick order. Ticking 3 and then 7 gives "3,7,".
-                answer_id = answer_id + drawModel.getId() + ",";
+                answer_id = answer_id + question.getId() + ",";
             } else {
-                answer_id = ("," + answer_id).replace("," + drawModel.getId() + ",", ",").substring(1);
+                answer_id = ("," + answer_id).replace("," + question.getId() + ",", ",").substring(1);
             }
         }
     };

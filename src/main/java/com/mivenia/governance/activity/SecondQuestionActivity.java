@@ -488,16 +488,16 @@ public class SecondQuestionActivity extends AppCompatActivity {
      */
     private CheckAdapter.OnFruitItemClickListener listListener = new CheckAdapter.OnFruitItemClickListener() {
         @Override
-        public void onCheckboxClicked(int position, Question fruit) {
+        public void onCheckboxClicked(int position, Question question) {
 
             //Here you can check which item is clicked and based on that perform another operation.
-            fruit.setCheckboxChecked(!fruit.isSelected());
+            question.setCheckboxChecked(!question.isSelected());
             checkAdapter.notifyDataSetChanged();
 
-            if (fruit.isSelected()) {
-                answer_id = answer_id + fruit.getId() + ",";
+            if (question.isSelected()) {
+                answer_id = answer_id + question.getId() + ",";
             } else {
-                answer_id = ("," + answer_id).replace("," + fruit.getId() + ",", ",").substring(1);
+                answer_id = ("," + answer_id).replace("," + question.getId() + ",", ",").substring(1);
             }
         }
     };

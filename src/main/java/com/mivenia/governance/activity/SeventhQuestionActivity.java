@@ -276,11 +276,11 @@ public class SeventhQuestionActivity extends AppCompatActivity {
      * RegistrationThreadhandler.
      */
     private void registrationData(String url) {
-        AsyncTask<String, Void, Void> deviceactiviton = new AsyncTask<String, Void, Void>() {
+        new AsyncTask<String, Void, Void>() {
             @Override
-            protected Void doInBackground(String... speed) {
+            protected Void doInBackground(String... params) {
                 try {
-                    String response = ApiCall.GET(client, speed[0]);
+                    String response = ApiCall.GET(client, params[0]);
                     Log.i("object", " object" + response);
                     JSONObject object = new JSONObject(response);
                     Log.i(" object", " object" + object);
@@ -301,8 +301,7 @@ public class SeventhQuestionActivity extends AppCompatActivity {
                 }
                 return null;
             }
-        };
-        deviceactiviton.execute(url);
+        }.execute(url);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -143,10 +143,10 @@ public class ThirdQuestionActivity extends AppCompatActivity {
                     // receives a result.
                     progressDialog.setCancelable(false);
                     // One request per selected answer id
-                    String[] animalsArray =answer_id.split(",");
-                    replies=animalsArray.length;
+                    String[] answers =answer_id.split(",");
+                    replies=answers.length;
                     failed=false;
-                    for(String answer:animalsArray){
+                    for(String answer:answers){
                         registrationData("https://survey-host.example/governance/apidata/addanswer.php?"
                                 +"session_id="+session_id
                                 +"&submission_id="+submission_id
@@ -221,12 +221,12 @@ public class ThirdQuestionActivity extends AppCompatActivity {
     private void registrationData(String url) {
         // The network call and JSON parsing run off the main thread. All UI work is left to the
         // handler.
-        AsyncTask<String, Void, Void> task = new AsyncTask<String, Void, Void>() {
+        new AsyncTask<String, Void, Void>() {
             @Override
             protected Void doInBackground(String... params) {
                 String response = null;
                 try {
-                    response = (ApiCall.GET(client, params[0]));
+                    response = ApiCall.GET(client, params[0]);
                     Log.i("object", " object" + response);
                     JSONObject object = new JSONObject(response);
                     Log.i(" object", " object" + object);
@@ -250,9 +250,7 @@ public class ThirdQuestionActivity extends AppCompatActivity {
 
                 return null;
             }
-        };
-
-        task.execute(url);
+        }.execute(url);
     }
     /**
      * Created with the no-argument constructor while the activity is built, so it binds to the
@@ -328,19 +326,19 @@ public class ThirdQuestionActivity extends AppCompatActivity {
     private CheckAdapter.OnFruitItemClickListener listListener = new CheckAdapter.OnFruitItemClickListener() {
 
         @Override
-        public void onCheckboxClicked(int position, Question fruit) {
+        public void onCheckboxClicked(int position, Question question) {
 
             // Toggles the row's checked state before answer_id is updated. The branch below reads
             // the new state.
-            fruit.setCheckboxChecked(!fruit.isSelected());
+            question.setCheckboxChecked(!question.isSelected());
             checkAdapter.notifyDataSetChanged();
-            if (fruit.isSelected()) {
+            if (question.isSelected()) {
                 // Each checked item appends its id and a comma. Example: checking ids 3 then 7
                 // gives "3,7,".
-                answer_id=answer_id+fruit.getId()+",";
+                answer_id=answer_id+question.getId()+",";
             } else {
                 // Unchecking an item removes only its own id.
-                answer_id=("," + answer_id).replace("," + fruit.getId() + ",", ",").substring(1);
+                answer_id=("," + answer_id).replace("," + question.getId() + ",", ",").substring(1);
             }
         }
 
