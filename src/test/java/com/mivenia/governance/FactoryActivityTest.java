@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: picking a factory and a language. */
+/** Picking a factory and a language. */
 @RunWith(RobolectricTestRunner.class)
 public class FactoryActivityTest {
     private FactoryActivity factory;

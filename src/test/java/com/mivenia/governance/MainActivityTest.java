@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J3, J4 and J8: the main screen, About and Registration. */
+/** The main screen, About and Registration. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J5, J6 and J7: the question screens, their checklists and the answers that they send. */
+/** The question screens, their checklists and the answers that they send. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionActivityTest {
     private static final String SUCCESS = "Data are  submit successfully.";

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J1: the splash screen fetches a session and opens the factory screen. */
+/** The splash screen fetches a session and opens the factory screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private SurveyApi api;
